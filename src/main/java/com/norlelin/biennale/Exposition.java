@@ -81,7 +81,7 @@ public class Exposition extends Activity{
 		
 		
 		TextView date = (TextView) findViewById(R.id.date);
-		if(bundle.getString("debut").compareTo("EXPOSITION") == 0){
+		if(bundle.getString("categorie").compareTo("EXPOSITION") == 0){
 			try{
 				date.setText(bundle.getString("debut") + " au " + bundle.getString("fin"));
 			} catch (Exception e) {}

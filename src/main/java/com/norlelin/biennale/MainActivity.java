@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 				String lieu="",exposition="";
 				
 				if(champs2.getText().toString().compareTo("Tout Dakar") != 0){ lieu = Uri.encode(champs2.getText().toString()); } else { lieu = "all"; }
-				if(champs1.getText().toString().compareTo("") != 0){ exposition = champs1.getText().toString(); }
+				if(champs1.getText().toString().compareTo("") != 0){ exposition = Uri.encode(champs1.getText().toString()); }
 				
 				Intent init = new Intent(getApplicationContext(),Resultat.class);
 				init.putExtra("recherche", exposition);
