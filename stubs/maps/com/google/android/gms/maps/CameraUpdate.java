@@ -2,20 +2,15 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 
-/** A change of the camera: a new target, a new zoom, or both (null keeps the camera's own). */
+import java.util.function.UnaryOperator;
+
+/** A change of the camera, from its position to the next. */
 public final class CameraUpdate {
 
-    private final LatLng target;
-    private final Float zoom;
+    final UnaryOperator<CameraPosition> change;
 
-    CameraUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    CameraPosition apply(CameraPosition camera) {
-        return new CameraPosition(target != null ? target : camera.target, zoom != null ? zoom : camera.zoom, camera.tilt, camera.bearing);
+    CameraUpdate(UnaryOperator<CameraPosition> change) {
+        this.change = change;
     }
 }

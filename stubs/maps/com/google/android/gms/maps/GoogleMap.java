@@ -31,11 +31,11 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera);
+        camera = update.change.apply(camera);
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update.apply(camera);
+        camera = update.change.apply(camera);
     }
 
     public CameraPosition getCameraPosition() {
