@@ -37,9 +37,11 @@ public class StartApp {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Today's events:");
-        for (int i = 0; i < today.getChildCount(); i++)
-            System.out.println("  " + AppTest.text(today.getChildAt(i), R.id.heure) + "  " + AppTest.text(today.getChildAt(i), R.id.atelier)
-                    + "  " + AppTest.text(today.getChildAt(i), R.id.titre) + "  (" + AppTest.text(today.getChildAt(i), R.id.quartier) + ")");
+        for (int i = 0; i < today.getChildCount(); i++) {
+            View row = today.getChildAt(i);
+            System.out.println("  " + AppTest.text(row, R.id.heure) + "  " + AppTest.text(row, R.id.atelier)
+                    + "  " + AppTest.text(row, R.id.titre) + "  (" + AppTest.text(row, R.id.quartier) + ")");
+        }
         if (home.findViewById(R.id.line1).getVisibility() == View.VISIBLE)
             System.out.println("  " + AppTest.text(home, R.id.line1) + " " + AppTest.text(home, R.id.line2));
         System.out.print("Areas:");

@@ -34,8 +34,9 @@ public class GoogleMap {
         camera = update.change.apply(camera);
     }
 
+    /** Nothing is drawn here: the camera goes to its place at once. */
     public void animateCamera(CameraUpdate update) {
-        camera = update.change.apply(camera);
+        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {
