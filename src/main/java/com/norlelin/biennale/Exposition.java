@@ -34,9 +34,9 @@ import org.json.JSONObject;
 
 public class Exposition extends Activity{
 
-	 public static  ArrayList<HashMap<String, Object>> calendrierItems;
-	 public static SimpleAdapter adapter;
-	 public static ExpandableHeightGridView calendrier;
+	 public ArrayList<HashMap<String, Object>> calendrierItems;
+	 public SimpleAdapter adapter;
+	 public ExpandableHeightGridView calendrier;
 	
 	private static String convertInputStreamToString(InputStream inputStream) throws IOException {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
@@ -241,10 +241,12 @@ public class Exposition extends Activity{
 					
 					try { calendrierMap.put("debut",format.format(formatSource.parse(c.getString("beginning"))));} catch (Exception e) {}
 					try { calendrierMap.put("fin",format.format(formatSource.parse(c.getString("end"))));} catch (Exception e) {}
-					String location =c.getString("location");
-					String[] tabLoc = location.split(",");
-					calendrierMap.put("latitude",tabLoc[0]);
-					calendrierMap.put("longitude",tabLoc[1]);
+					try {
+						String location =c.getString("location");
+						String[] tabLoc = location.split(",");
+						calendrierMap.put("latitude",tabLoc[0]);
+						calendrierMap.put("longitude",tabLoc[1]);
+					} catch (Exception e) { calendrierMap.put("latitude",""); calendrierMap.put("longitude",""); }
 							
 					calendrierItems.add(calendrierMap);
 							

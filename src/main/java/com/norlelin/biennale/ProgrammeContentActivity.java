@@ -55,6 +55,7 @@ public class ProgrammeContentActivity extends Fragment{
 
 		// Hashmap for ListView
 		calendrierItems = new ArrayList<HashMap<String, Object>>();
+		nombreChargement=0;
 
 		calendrier = (ListView) getActivity().findViewById(R.id.aujourdhui);
 
@@ -192,6 +193,8 @@ public class ProgrammeContentActivity extends Fragment{
 	private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 
 		String result ="";
+		// the events downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -204,10 +207,6 @@ public class ProgrammeContentActivity extends Fragment{
 
 		@Override
 		protected String doInBackground(String... args) {
-			// Empty les Hashmap
-
-			calendrierItems.clear();
-
 			InputStream inputStream = null;
 
 
@@ -293,7 +292,7 @@ public class ProgrammeContentActivity extends Fragment{
 					}
 
 					// Add event à la hashmap
-					calendrierItems.add(map);
+					nouveauxItems.add(map);
 
 				}
 			} catch (Exception e) {
@@ -311,7 +310,13 @@ public class ProgrammeContentActivity extends Fragment{
 		 * **/
 
 		protected void onPostExecute(String str) {
+			if(getActivity()==null){
+				return;
+			}
 
+			// Empty les Hashmap
+			calendrierItems.clear();
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
 
@@ -337,6 +342,8 @@ public class ProgrammeContentActivity extends Fragment{
 	private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
 
 		String result ="";
+		// the events downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -432,7 +439,7 @@ public class ProgrammeContentActivity extends Fragment{
 					}
 
 					// Add event à la hashmap
-					calendrierItems.add(map);
+					nouveauxItems.add(map);
 
 				}
 			} catch (Exception e) {
@@ -451,6 +458,7 @@ public class ProgrammeContentActivity extends Fragment{
 
 		protected void onPostExecute(String str) {
 
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
 

@@ -66,6 +66,8 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		// /////////////////// calendrier de programme /////////////////
 		calendrierItems = new ArrayList<HashMap<String, Object>>();
+		nombreChargement = 0;
+		valid = false;
 
 		calendrier = (ListView) getActivity().findViewById(R.id.avenir);
 
@@ -326,6 +328,9 @@ public class ProgrammeContentAvenir extends Fragment {
 
 	private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 
+		// the events downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+
 		@Override
 		protected void onPreExecute() {
 
@@ -404,7 +409,7 @@ public class ProgrammeContentAvenir extends Fragment {
 						Log.e("location crash", e.toString());
 					}
 
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 				}
 
 			} catch (Exception e) {
@@ -416,7 +421,10 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
 
@@ -436,6 +444,9 @@ public class ProgrammeContentAvenir extends Fragment {
 
 	private class DownLoadEventsToday2 extends
 			AsyncTask<String, String, String> {
+
+		// the events downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -515,7 +526,7 @@ public class ProgrammeContentAvenir extends Fragment {
 						Log.e("location crash", e.toString());
 					}
 
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 				}
 
 			} catch (Exception e) {
@@ -527,7 +538,10 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
 
@@ -547,6 +561,9 @@ public class ProgrammeContentAvenir extends Fragment {
 
 	private class DownLoadEventsSearch extends AsyncTask<String, String, String> {
 
+		// the events downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+
 		@Override
 		protected void onPreExecute() {
 
@@ -556,7 +573,6 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected String doInBackground(String... arg0) {
 			String jsonString = "";
 			InputStream inputStream = null;
-			calendrierItems.clear();
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(
@@ -626,7 +642,7 @@ public class ProgrammeContentAvenir extends Fragment {
 						Log.e("location crash", e.toString());
 					}
 
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 				}
 
 			} catch (Exception e) {
@@ -638,7 +654,11 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 
+			calendrierItems.clear();
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
 

@@ -134,6 +134,9 @@ private static String convertInputStreamToString(InputStream inputStream) throws
 
 private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 
+	   // the events downloaded, handed to the list on the UI thread
+	   ArrayList<HashMap<String,Object>> nouveauxItems=new ArrayList<HashMap<String,Object>>();
+
 	   // Do the long-running work in here
 	   protected String doInBackground(String... f_url) {
 		   
@@ -223,7 +226,7 @@ private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 					}
 					
 					// adding HashList to ArrayList
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 		        }
 	        
 		   }catch(Exception e){
@@ -237,6 +240,10 @@ private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 	   }
 	   
 	   protected void onPostExecute(String result){
+		   if(getActivity()==null){
+			   return;
+		   }
+		   calendrierItems.addAll(nouveauxItems);
 		   adapter.notifyDataSetChanged();
 		   calendrier.invalidate();
 		   //on récupre le texte intitulé
@@ -256,6 +263,9 @@ private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 	}
 
 private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
+
+	   // the events downloaded, handed to the list on the UI thread
+	   ArrayList<HashMap<String,Object>> nouveauxItems=new ArrayList<HashMap<String,Object>>();
 
 	   // Do the long-running work in here
 	   protected String doInBackground(String... f_url) {
@@ -345,7 +355,7 @@ private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
 					}
 					
 					// adding HashList to ArrayList
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 					
 		        }
 	        
@@ -360,6 +370,10 @@ private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
 	   }
 	   
 	   protected void onPostExecute(String result){
+		   if(getActivity()==null){
+			   return;
+		   }
+		   calendrierItems.addAll(nouveauxItems);
 		   adapter.notifyDataSetChanged();
 		   calendrier.invalidate();
 		   TextView line1 = (TextView)  getActivity().findViewById(R.id.line11);

@@ -45,6 +45,11 @@ public class ExpositionTest extends AppTest {
         assertEquals("Espace Agit'Art", text(other, R.id.lieu));
         assertEquals("24-05-2014 à 18:00", text(other, R.id.date));
         assertEquals("29", field((GridView) other.findViewById(R.id.calendrier), 1, "id"));
+        // back on the first detail, its own records open, the one without a location too
+        tap(others, 0);
+        Intent first = next(detail);
+        assertEquals("Place de l'Indépendance", first.getStringExtra("place"));
+        assertEquals("", first.getStringExtra("latitude"));
     }
 
     @Test

@@ -2,8 +2,13 @@ package com.norlelin.biennale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,8 +17,15 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.TabPageIndicator;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProgrammeTest extends AppTest {
@@ -29,8 +41,35 @@ public class ProgrammeTest extends AppTest {
         idle();
     }
 
+    /** Runs the downloads that an action starts; while each one works, a person taps the first row that the list shows. */
+    static void loadWhileTapped(ListView list, Runnable action) {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        action.run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable download : downloads) {
+            download.run();
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next((Activity) list.getContext()); // the detail that a tap opened, where one did
+    }
+
     static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
+        loadWhileTapped(list, () -> {
+            list.setSelection(list.getCount() - 1);
+            idle();
+        });
+    }
+
+    /** Shows another tab, as a swipe does, then the first one again. */
+    static void leaveAndComeBack(ProgrammeActivity programme, int away) {
+        int tab = programme.pager.getCurrentItem();
+        programme.pager.setCurrentItem(away, false);
+        idle();
+        programme.pager.setCurrentItem(tab, false);
         idle();
     }
 
@@ -39,8 +78,7 @@ public class ProgrammeTest extends AppTest {
         programme.findViewById(R.id.box_recherch_lieu).performClick();
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), month);
         ((EditText) programme.findViewById(R.id.recherch_exposition)).setText(day);
-        programme.findViewById(R.id.bouton_ok).performClick();
-        idle();
+        loadWhileTapped(programme.findViewById(R.id.avenir), () -> programme.findViewById(R.id.bouton_ok).performClick());
     }
 
     @Test
@@ -82,6 +120,39 @@ public class ProgrammeTest extends AppTest {
         assertEquals(26, today.getCount());
         tap(today, 25);
         assertEquals("Cinéma en plein air", next(programme).getStringExtra("title"));
+
+        leaveAndComeBack(programme, 2);
+        today = programme.findViewById(R.id.aujourdhui);
+        assertEquals(20, today.getCount());
+        scrollToEnd(today);
+        assertEquals(26, today.getCount());
+    }
+
+    @Test
+    public void tomorrowLoadsItsNextPageAtTheEndOfTheList() {
+        System.setProperty("events.today", "2014-05-09");
+        ProgrammeActivity programme = programme();
+        showTab(programme, 1);
+        ListView tomorrow = programme.findViewById(R.id.demain);
+        assertEquals(20, tomorrow.getCount());
+        scrollToEnd(tomorrow);
+        assertEquals(26, tomorrow.getCount());
+    }
+
+    @Test
+    public void leavingTheProgrammeWhileItsTabsLoadEndsTheirDownloadsQuietly() {
+        MainActivity home = home();
+        home.findViewById(R.id.bouton_voir_tout).performClick();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<ProgrammeActivity> programme = Robolectric.buildActivity(ProgrammeActivity.class, next(home)).setup();
+        programme.get().pager.setCurrentItem(1, false);
+        idle();
+        programme.get().findViewById(R.id.back).performClick();
+        programme.pause().stop().destroy();
+        assertEquals(3, downloads.size());
+        downloads.forEach(Runnable::run);
+        idle();
     }
 
     @Test
@@ -121,6 +192,11 @@ public class ProgrammeTest extends AppTest {
         assertEquals("Juin", text(programme, R.id.recherch_lieu));
         assertEquals(10, upcoming.getCount());
         assertEquals("07-06-2014", field(upcoming, 9, "debut"));
+
+        leaveAndComeBack(programme, 0);
+        upcoming = programme.findViewById(R.id.avenir);
+        scrollToEnd(upcoming);
+        assertEquals(31, upcoming.getCount());
     }
 
     @Test
