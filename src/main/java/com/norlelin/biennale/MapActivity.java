@@ -1,5 +1,6 @@
 package com.norlelin.biennale;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Criteria;
 import android.location.Location;
@@ -62,7 +63,7 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 		
 		map.setOnMarkerClickListener(this);
 
-		LocationManager locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 
 		Location lastLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
@@ -83,32 +84,32 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 	}
 	
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		// snippet "1000" marks the village marker, which has no event details
-		if(arg0.getSnippet().toString().compareTo("1000") != 0)
+		if(marker.getSnippet().compareTo("1000") != 0)
 		{
 			Intent i = new Intent(getActivity().getApplicationContext(), Exposition.class);
-			i.putExtra("id", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("id").toString());
-			i.putExtra("id_event", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("id_event").toString());
-			i.putExtra("place", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("place").toString());
-			i.putExtra("title", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("title").toString());
-			i.putExtra("time", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("time").toString());
-			i.putExtra("description", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("description").toString());
-			i.putExtra("categorie", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("categorie").toString());
-			i.putExtra("contact", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("contact").toString());
-			i.putExtra("debut", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("debut").toString());
-			i.putExtra("area", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("area").toString());
+			i.putExtra("id", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("id").toString());
+			i.putExtra("id_event", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("id_event").toString());
+			i.putExtra("place", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("place").toString());
+			i.putExtra("title", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("title").toString());
+			i.putExtra("time", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("time").toString());
+			i.putExtra("description", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("description").toString());
+			i.putExtra("categorie", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("categorie").toString());
+			i.putExtra("contact", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("contact").toString());
+			i.putExtra("debut", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("debut").toString());
+			i.putExtra("area", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("area").toString());
 			try
 			{
-				i.putExtra("fin", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("fin").toString());
+				i.putExtra("fin", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("fin").toString());
 			}
 			catch(Exception e)
 			{
 				
 			}
 
-			i.putExtra("latitude", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("latitude").toString());
-			i.putExtra("longitude", calendrierItems.get(Integer.parseInt(arg0.getSnippet())).get("longitude").toString());
+			i.putExtra("latitude", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("latitude").toString());
+			i.putExtra("longitude", calendrierItems.get(Integer.parseInt(marker.getSnippet())).get("longitude").toString());
 			
 			startActivity(i);
 		}
