@@ -111,11 +111,6 @@ public class Exposition extends Activity{
 					      }
 					      
 					      
-					      titre = (TextView) v.findViewById(R.id.atelier);
-					      titre = (TextView) v.findViewById(R.id.titre);
-					      titre = (TextView) v.findViewById(R.id.quartier);
-					      
-					      
 					      return v;
 					   }
 		      };	
@@ -218,7 +213,6 @@ public class Exposition extends Activity{
 			
 			try {
 				JSONArray json = new JSONArray(result);
-				int size = json.length();
 				JSONObject c;
 
 				SimpleDateFormat formatSource = new SimpleDateFormat("yyyy-MM-dd");

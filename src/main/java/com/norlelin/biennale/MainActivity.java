@@ -88,19 +88,7 @@ public class MainActivity extends Activity {
 		
 		adapter = new SimpleAdapter(this.getBaseContext(), calendrierItems, R.layout.calendrier_item,
 			      new String[] {"time", "categorie", "title", "place"}, 
-			      new int[] {R.id.heure, R.id.atelier, R.id.titre, R.id.quartier})
-			      {
-						@Override
-						   public View getView(int position, View convertView, ViewGroup parent) {
-						      View v = super.getView(position, convertView,
-						         parent);
-							  TextView titre = (TextView) v.findViewById(R.id.heure);
-						      titre = (TextView) v.findViewById(R.id.atelier);
-						      titre = (TextView) v.findViewById(R.id.titre);
-						      titre = (TextView) v.findViewById(R.id.quartier);
-						      return v;
-						   }
-			      };	
+			      new int[] {R.id.heure, R.id.atelier, R.id.titre, R.id.quartier});
 		
 		
 		calendrier.setOnItemClickListener(new OnItemClickListener() {
@@ -309,14 +297,14 @@ public class MainActivity extends Activity {
 			try {
 				JSONArray json = new JSONArray(result);
 				int size = json.length();
-				if((size =json.length()) !=0) { nombreChargement = nombreChargement+1; }
+				if(size !=0) { nombreChargement = nombreChargement+1; }
 								
 				JSONObject c;
 				
 				SimpleDateFormat formatSource = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 				// only the first five events are shown
-				if((size =json.length()) > 5){ size = 5; } else{ size = json.length(); }
+				if(size > 5){ size = 5; }
 
 				for (int i = 0; i < size; i++) {
 					c = json.getJSONObject(i);

@@ -61,18 +61,7 @@ public class ProgrammeContentActivity extends Fragment{
 
 		adapter = new SimpleAdapter(getActivity().getBaseContext(), calendrierItems,
 				R.layout.calendrier_item_deux, new String[] { "time","categorie","title","place"}, new int[] {
-					R.id.heure,R.id.atelier,R.id.titre,R.id.quartier}){
-					@Override
-					public View getView(int position, View convertView, ViewGroup parent) {
-						View v=super.getView(position, convertView, parent);
-
-						TextView view1 =(TextView) v.findViewById(R.id.heure);
-						TextView view2=(TextView) v.findViewById(R.id.atelier);
-						TextView view3 =(TextView) v.findViewById(R.id.titre);
-						TextView view4 =(TextView) v.findViewById(R.id.quartier);
-						return v;
-
-					} };
+					R.id.heure,R.id.atelier,R.id.titre,R.id.quartier});
 
 
 					calendrier.setOnItemClickListener(new AdapterView.OnItemClickListener () {
@@ -81,24 +70,24 @@ public class ProgrammeContentActivity extends Fragment{
 								int position, long id) {
 
 							Intent i = new Intent(getActivity().getApplicationContext(), Exposition.class);
-							i.putExtra("id", calendrierItems.get(+position).get("id").toString());
-							i.putExtra("id_event", calendrierItems.get(+position).get("id_event").toString());
-							i.putExtra("place", calendrierItems.get(+position).get("place").toString());
-							i.putExtra("title", calendrierItems.get(+position).get("title").toString());
-							i.putExtra("time", calendrierItems.get(+position).get("time").toString());
-							i.putExtra("description", calendrierItems.get(+position).get("description").toString());
-							i.putExtra("categorie", calendrierItems.get(+position).get("categorie").toString());
-							i.putExtra("contact", calendrierItems.get(+position).get("contact").toString());
-							i.putExtra("debut", calendrierItems.get(+position).get("debut").toString());
-							i.putExtra("area", calendrierItems.get(+position).get("area").toString());
+							i.putExtra("id", calendrierItems.get(position).get("id").toString());
+							i.putExtra("id_event", calendrierItems.get(position).get("id_event").toString());
+							i.putExtra("place", calendrierItems.get(position).get("place").toString());
+							i.putExtra("title", calendrierItems.get(position).get("title").toString());
+							i.putExtra("time", calendrierItems.get(position).get("time").toString());
+							i.putExtra("description", calendrierItems.get(position).get("description").toString());
+							i.putExtra("categorie", calendrierItems.get(position).get("categorie").toString());
+							i.putExtra("contact", calendrierItems.get(position).get("contact").toString());
+							i.putExtra("debut", calendrierItems.get(position).get("debut").toString());
+							i.putExtra("area", calendrierItems.get(position).get("area").toString());
 							try{
-								i.putExtra("fin", calendrierItems.get(+position).get("fin").toString());	
+								i.putExtra("fin", calendrierItems.get(position).get("fin").toString());	
 							}catch(Exception e){
 
 							}
 
-							i.putExtra("latitude", calendrierItems.get(+position).get("latitude").toString());
-							i.putExtra("longitude", calendrierItems.get(+position).get("longitude").toString());
+							i.putExtra("latitude", calendrierItems.get(position).get("latitude").toString());
+							i.putExtra("longitude", calendrierItems.get(position).get("longitude").toString());
 
 							startActivity(i);
 
@@ -127,7 +116,7 @@ public class ProgrammeContentActivity extends Fragment{
 
 
 	public class EndlessScrollListener implements AbsListView.OnScrollListener {
-		// how many entries earlier to start loading next allowed job
+		// how many entries earlier to start loading next page
 		private int visibleThreshold = 20;
 		// the number of loads seen so far
 		private int currentPage = 0;

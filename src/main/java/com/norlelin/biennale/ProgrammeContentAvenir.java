@@ -364,7 +364,6 @@ public class ProgrammeContentAvenir extends Fragment {
 
 				JSONArray json = new JSONArray(jsonString);
 
-				json.length();
 				if (json.length() != 0)
 					nombreChargement = nombreChargement + 1;
 
@@ -481,7 +480,6 @@ public class ProgrammeContentAvenir extends Fragment {
 
 				JSONArray json = new JSONArray(jsonString);
 
-				json.length();
 				if (json.length() != 0)
 					nombreChargement = nombreChargement + 1;
 
@@ -596,7 +594,6 @@ public class ProgrammeContentAvenir extends Fragment {
 
 				JSONArray json = new JSONArray(jsonString);
 
-				json.length();
 				if (json.length() != 0)
 					nombreChargement = nombreChargement + 1;
 

@@ -68,17 +68,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 	adapter =  new SimpleAdapter(getActivity().getBaseContext(), calendrierItems,
 	        R.layout.calendrier_item_deux,
 	        new String[] {"time","categorie","title","place"},
-	        new int[] {R.id.heure,R.id.atelier, R.id.titre,R.id.quartier}) {
-	    @Override
-	    public View getView (int position,View convertView,ViewGroup parent) {
-	        View v = super.getView(position, convertView, parent); 
-	        TextView tv = (TextView) v.findViewById(R.id.heure);
-	        TextView tv2 = (TextView) v.findViewById(R.id.atelier);
-	        TextView tv3 = (TextView) v.findViewById(R.id.titre);
-	        TextView tv4 = (TextView) v.findViewById(R.id.quartier);
-	        return v;
-	    }
-	}; 
+	        new int[] {R.id.heure,R.id.atelier, R.id.titre,R.id.quartier});
 
 	//Listener sur la liste
 	calendrier.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,7 +158,6 @@ private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 		   try {
 			   
 			   JSONArray json = new JSONArray(result);
-			   int leng=json.length();
 			   if(json.length()!=0){
 				   
 				   nombreChargement++;
@@ -298,7 +287,6 @@ private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
 		   try {
 			   
 			   JSONArray json = new JSONArray(result);
-			   int leng=json.length();
 			   if(json.length()!=0){
 			   
 			   nombreChargement++;

@@ -83,9 +83,6 @@ public class ResultatList extends Fragment {
 		        }else{
 		        	heure.setText(tabDeb[0]+" Juin");
 		        }
-		        
-		        TextView view = (TextView) v.findViewById(R.id.titre);
-		        TextView view1 = (TextView) v.findViewById(R.id.quartier);
 
 		        return v;
 		    }
@@ -194,10 +191,6 @@ public class ResultatList extends Fragment {
 	
 			try {
 				JSONArray json = new JSONArray(result);
-				
-				
-		
-				json.length();
 				
 				if (json.length() != 0) {
 					nombreChargement++;
