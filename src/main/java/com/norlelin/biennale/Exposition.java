@@ -182,12 +182,12 @@ public class Exposition extends Activity{
 			}
 		});
 		
-        DownLoadEventsToday thread = new DownLoadEventsToday();
+        DownLoadEventsAssocies thread = new DownLoadEventsAssocies();
         thread.execute();
 
 	}
 	
-	private class DownLoadEventsToday extends
+	private class DownLoadEventsAssocies extends
 	AsyncTask<String, String, String> {
 		
 		@Override

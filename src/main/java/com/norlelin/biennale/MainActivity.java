@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,15 +41,12 @@ public class MainActivity extends Activity {
 	
 	private String[] quartiers;
 	public  static ArrayList<HashMap<String, Object>> quartierItems;
-	private ArrayAdapter<String> adapter2;
 	
 	 public static  ArrayList<HashMap<String, Object>> calendrierItems;
-	 public static SimpleAdapter adapter, adapter3;
+	 public static SimpleAdapter adapter, adapterQuartier;
 	 public static ExpandableHeightGridView calendrier;
 	 
 	 private int nombreChargement =0;
- private boolean balise = false;
- private boolean cliquemenu = false;
  
 	private static String convertInputStreamToString(InputStream inputStream) throws IOException {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
@@ -123,7 +119,7 @@ public class MainActivity extends Activity {
 		
 		
 		quartierItems = new ArrayList<HashMap<String, Object>>();
-		adapter3 = new SimpleAdapter(this.getBaseContext(), quartierItems, R.layout.quartier_item,
+		adapterQuartier = new SimpleAdapter(this.getBaseContext(), quartierItems, R.layout.quartier_item,
 			      new String[] {"intitule" }, 
 			      new int[] {R.id.intitule})
 			      {
@@ -151,7 +147,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		spinner.setAdapter(adapter3);
+		spinner.setAdapter(adapterQuartier);
 		
 		LinearLayout box = (LinearLayout) findViewById(R.id.box_recherch_lieu);
 		box.setOnClickListener(new OnClickListener() {
@@ -173,13 +169,13 @@ public class MainActivity extends Activity {
 		bouton_recherche.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				
-				TextView champs1 = (TextView) findViewById(R.id.recherch_exposition);
-				TextView champs2 = (TextView) findViewById(R.id.recherch_lieu);
+				TextView champsExposition = (TextView) findViewById(R.id.recherch_exposition);
+				TextView champsLieu = (TextView) findViewById(R.id.recherch_lieu);
 				
 				String lieu="",exposition="";
 				
-				if(champs2.getText().toString().compareTo("Tout Dakar") != 0){ lieu = Uri.encode(champs2.getText().toString()); } else { lieu = "all"; }
-				if(champs1.getText().toString().compareTo("") != 0){ exposition = Uri.encode(champs1.getText().toString()); }
+				if(champsLieu.getText().toString().compareTo("Tout Dakar") != 0){ lieu = Uri.encode(champsLieu.getText().toString()); } else { lieu = "all"; }
+				if(champsExposition.getText().toString().compareTo("") != 0){ exposition = Uri.encode(champsExposition.getText().toString()); }
 				
 				Intent init = new Intent(getApplicationContext(),Resultat.class);
 				init.putExtra("recherche", exposition);
@@ -264,7 +260,7 @@ public class MainActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			adapter3.notifyDataSetChanged();	
+			adapterQuartier.notifyDataSetChanged();	
 			spinner.invalidate();
 		}
 	}

@@ -79,8 +79,8 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 		
-		DownLoadEventsToday downLoadEventsToday = new DownLoadEventsToday();
-		downLoadEventsToday.execute();
+		DownLoadEventsSearch downLoadEventsSearch = new DownLoadEventsSearch();
+		downLoadEventsSearch.execute();
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 
 	}
 	
-	private class DownLoadEventsToday extends AsyncTask<String, String, String>
+	private class DownLoadEventsSearch extends AsyncTask<String, String, String>
 	{
 
 		@Override

@@ -26,7 +26,7 @@ public class ProgrammeActivity extends FragmentActivity {
 	public SpecialAdapter mPagerAdapter;
 	public FragmentManager fragmentManager;
 	public ViewPager pager;
-    public TabPageIndicator indicator1;
+    public TabPageIndicator indicator;
     
     
 	@Override
@@ -55,8 +55,8 @@ public class ProgrammeActivity extends FragmentActivity {
 		mPagerAdapter = new SpecialAdapter (fragmentManager, fragments);
 		
         pager.setAdapter(mPagerAdapter);
-        indicator1 = (TabPageIndicator)findViewById(R.id.indicator);
-        indicator1.setViewPager(pager);
+        indicator = (TabPageIndicator)findViewById(R.id.indicator);
+        indicator.setViewPager(pager);
 		
 		TextView enteteTitre = (TextView) findViewById(R.id.enteteTitre);
 		enteteTitre.setOnClickListener(new OnClickListener() {
@@ -101,7 +101,6 @@ public class ProgrammeActivity extends FragmentActivity {
 	class SpecialAdapter extends FragmentStatePagerAdapter
     {
 
-        private int mFakeCount = 0;
         
         public SpecialAdapter(FragmentManager fm, List<Fragment> fragments) 
         {

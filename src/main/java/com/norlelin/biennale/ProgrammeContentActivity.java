@@ -34,7 +34,6 @@ import org.json.JSONObject;
 public class ProgrammeContentActivity extends Fragment{
 
 	private int nombreChargement=0;
-	private boolean balise=false;
 	private boolean cliquemenu=false;
 
 	public static SimpleAdapter adapter;
@@ -154,7 +153,7 @@ public class ProgrammeContentActivity extends Fragment{
 
 			// When not loading and the last item is visible, fetch the next page.
 			if (!loading && (firstVisibleItem + visibleItemCount == totalItemCount)) {
-				DownLoadEventsToday2 downevents =  new DownLoadEventsToday2();
+				DownLoadEventsNextPage downevents =  new DownLoadEventsNextPage();
 				downevents.execute();
 				loading = true;
 			}
@@ -328,7 +327,7 @@ public class ProgrammeContentActivity extends Fragment{
 
 
 
-	private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
+	private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 
 		String result ="";
 		// the events downloaded, handed to the list on the UI thread

@@ -42,11 +42,10 @@ public class ProgrammeContentAvenir extends Fragment {
 	public static SimpleAdapter adapter;
 	public static ListView calendrier;
 
-	public static ArrayList<HashMap<String, Object>> quartierItems;
-	public static SimpleAdapter adapter3;
+	public static ArrayList<HashMap<String, Object>> moisItems;
+	public static SimpleAdapter adapterMois;
 	private Spinner spinner;
 	private int nombreChargement = 0;
-	private boolean balise = false;
 
 	private boolean cliquemenu = false;
 	private boolean valid = false;
@@ -150,18 +149,18 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		// /////////////////////// Spinner ///////
 
-		quartierItems = new ArrayList<HashMap<String, Object>>();
+		moisItems = new ArrayList<HashMap<String, Object>>();
 
-		HashMap<String, Object> quartierMap = new HashMap<String, Object>();
-		quartierMap.put("intitule", "Mai");
-		quartierItems.add(quartierMap);
+		HashMap<String, Object> maiMap = new HashMap<String, Object>();
+		maiMap.put("intitule", "Mai");
+		moisItems.add(maiMap);
 
-		HashMap<String, Object> quartierMap2 = new HashMap<String, Object>();
-		quartierMap2.put("intitule", "Juin");
-		quartierItems.add(quartierMap2);
+		HashMap<String, Object> juinMap = new HashMap<String, Object>();
+		juinMap.put("intitule", "Juin");
+		moisItems.add(juinMap);
 
-		adapter3 = new SimpleAdapter(getActivity().getBaseContext(),
-				quartierItems, R.layout.quartier_item,
+		adapterMois = new SimpleAdapter(getActivity().getBaseContext(),
+				moisItems, R.layout.quartier_item,
 				new String[] { "intitule" }, new int[] { R.id.intitule }) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -182,7 +181,7 @@ public class ProgrammeContentAvenir extends Fragment {
 					int position, long id) {
 				EditText recherch_lieu = (EditText) getActivity()
 						.findViewById(R.id.recherch_lieu);
-				recherch_lieu.setText(quartierItems.get(position)
+				recherch_lieu.setText(moisItems.get(position)
 						.get("intitule").toString());
 			}
 
@@ -190,7 +189,7 @@ public class ProgrammeContentAvenir extends Fragment {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		spinner.setAdapter(adapter3);
+		spinner.setAdapter(adapterMois);
 
 		// ////////////////// Clic sur la zone du mois ///////
 
@@ -213,22 +212,22 @@ public class ProgrammeContentAvenir extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				TextView champs1 = (TextView) getActivity().findViewById(
+				TextView champsJour = (TextView) getActivity().findViewById(
 						R.id.recherch_exposition);
-				TextView champs2 = (TextView) getActivity().findViewById(
+				TextView champsMois = (TextView) getActivity().findViewById(
 						R.id.recherch_lieu);
 
 				String jour = "";
 				String mois = "";
 
-				if (champs2.getText().toString().compareTo("Mai") == 0) {
+				if (champsMois.getText().toString().compareTo("Mai") == 0) {
 					mois = "5";
 					try {
-						if ((Integer.parseInt(champs1.getText().toString()) >= 1)
-								&& (Integer.parseInt(champs1.getText()
+						if ((Integer.parseInt(champsJour.getText().toString()) >= 1)
+								&& (Integer.parseInt(champsJour.getText()
 										.toString()) <= 31)) {
 							valid = true;
-							jour = champs1.getText().toString();
+							jour = champsJour.getText().toString();
 						} else
 							valid = false;
 					} catch (Exception e) {
@@ -237,11 +236,11 @@ public class ProgrammeContentAvenir extends Fragment {
 				} else {
 					mois = "6";
 					try {
-						if ((Integer.parseInt(champs1.getText().toString()) >= 1)
-								&& (Integer.parseInt(champs1.getText()
+						if ((Integer.parseInt(champsJour.getText().toString()) >= 1)
+								&& (Integer.parseInt(champsJour.getText()
 										.toString()) <= 30)) {
 							valid = true;
-							jour = champs1.getText().toString();
+							jour = champsJour.getText().toString();
 						} else
 							valid = false;
 					} catch (Exception e) {
@@ -254,7 +253,7 @@ public class ProgrammeContentAvenir extends Fragment {
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(champs1.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(champsJour.getWindowToken(), 0);
 
 					chaine = "2014-" + mois + "-" + jour;
 
@@ -272,7 +271,7 @@ public class ProgrammeContentAvenir extends Fragment {
 
 			}
 		});
-		DownLoadEventsToday thread = new DownLoadEventsToday();
+		DownLoadEventsAvenir thread = new DownLoadEventsAvenir();
 		thread.execute();
 
 	}
@@ -315,7 +314,7 @@ public class ProgrammeContentAvenir extends Fragment {
 				// Bottom of the list reached: load the next page in the
 				// background.
 
-				DownLoadEventsToday2 thread = new DownLoadEventsToday2();
+				DownLoadEventsNextPage thread = new DownLoadEventsNextPage();
 				thread.execute();
 				loading = true;
 			}
@@ -326,7 +325,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		}
 	}
 
-	private class DownLoadEventsToday extends AsyncTask<String, String, String> {
+	private class DownLoadEventsAvenir extends AsyncTask<String, String, String> {
 
 		// the events downloaded, handed to the list on the UI thread
 		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
@@ -441,7 +440,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		}
 	}
 
-	private class DownLoadEventsToday2 extends
+	private class DownLoadEventsNextPage extends
 			AsyncTask<String, String, String> {
 
 		// the events downloaded, handed to the list on the UI thread

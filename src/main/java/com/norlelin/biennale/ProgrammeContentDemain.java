@@ -37,7 +37,6 @@ public class ProgrammeContentDemain extends Fragment {
 	 
 	
 	private int nombreChargement=0;
-	private boolean balise=false;
 	public static SimpleAdapter adapter;
 	public static ArrayList<HashMap<String,Object>> calendrierItems;
 	public static ListView calendrier;
@@ -104,7 +103,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 	calendrier.setOnScrollListener(new EndlessScrollListener());
     
 	
-	DownLoadEventsToday thread= new DownLoadEventsToday();
+	DownLoadEventsTomorrow thread= new DownLoadEventsTomorrow();
 	thread.execute();
 	
 }
@@ -122,7 +121,7 @@ private static String convertInputStreamToString(InputStream inputStream) throws
 
 }
 
-private class DownLoadEventsToday extends AsyncTask<String, String, String> {
+private class DownLoadEventsTomorrow extends AsyncTask<String, String, String> {
 
 	   // the events downloaded, handed to the list on the UI thread
 	   ArrayList<HashMap<String,Object>> nouveauxItems=new ArrayList<HashMap<String,Object>>();
@@ -251,7 +250,7 @@ private class DownLoadEventsToday extends AsyncTask<String, String, String> {
 	   }
 	}
 
-private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
+private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 
 	   // the events downloaded, handed to the list on the UI thread
 	   ArrayList<HashMap<String,Object>> nouveauxItems=new ArrayList<HashMap<String,Object>>();
@@ -432,7 +431,7 @@ private class DownLoadEventsToday2 extends AsyncTask<String, String, String> {
             if (!loading && (firstVisibleItem + visibleItemCount) == totalItemCount) {
             	
                 // I load the next page of results
-            	DownLoadEventsToday2 thread= new DownLoadEventsToday2();
+            	DownLoadEventsNextPage thread= new DownLoadEventsNextPage();
         	 	thread.execute();
                 loading = true;
                 

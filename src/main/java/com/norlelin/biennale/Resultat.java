@@ -34,7 +34,7 @@ public class Resultat extends FragmentActivity {
 		//CONTIENS NOS DEUX FRAGMENTS COMME LA LISTE ET LA MAP
 		public List<Fragment> fragments;
 		//Gestion de l'afficahge de la barre layout en dessous de la viewpager
-		public TabPageIndicator indicator1 ;
+		public TabPageIndicator indicator ;
 		
 		//GESTION DES DIFFERENTS TITRES QUI S'AFFICHENT SUR LA BARRE LAYOUT
 		public String[] CONTENT;
@@ -78,8 +78,8 @@ public class Resultat extends FragmentActivity {
 	        mPagerAdapter = new SpecialAdapter(fragmentManager, fragments);
 	        
 	        pager.setAdapter(mPagerAdapter);
-	        indicator1 = (TabPageIndicator)findViewById(R.id.indicator);
-	        indicator1.setViewPager(pager);
+	        indicator = (TabPageIndicator)findViewById(R.id.indicator);
+	        indicator.setViewPager(pager);
 	        
 	        TextView enteteTitre=(TextView) findViewById(R.id.enteteTitre);
 			enteteTitre.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,6 @@ public class Resultat extends FragmentActivity {
 		
 	class SpecialAdapter extends FragmentStatePagerAdapter {
 
-	        private int mFakeCount = 0;
 
 	        public SpecialAdapter(FragmentManager fm, List<Fragment> fragments) {
 	            super(fm);

@@ -34,8 +34,6 @@ import org.json.JSONObject;
 public class ResultatList extends Fragment {
 
 	private int nombreChargement = 0;
-	private boolean balise = false;
-	private boolean cliquemenu = false;
 
 	public static ArrayList<HashMap<String, Object>> calendrierItems;
 	public static SimpleAdapter adapter;
@@ -128,7 +126,7 @@ public class ResultatList extends Fragment {
 		
 		calendrier.setAdapter(adapter);
 
-		DownLoadEventsToday thread = new DownLoadEventsToday();
+		DownLoadEventsSearch thread = new DownLoadEventsSearch();
 		thread.execute();
 	}
 	
@@ -149,7 +147,7 @@ public class ResultatList extends Fragment {
 
 	}
 
-	private class DownLoadEventsToday extends AsyncTask<String, String, String> {
+	private class DownLoadEventsSearch extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onPreExecute() {
