@@ -14,6 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlelin.tools.ExpandableHeightGridView;
 
@@ -108,6 +109,9 @@ public class Exposition extends Activity{
 					      if(calendrierItems.get(position).get("categorie").toString().toLowerCase().compareTo("exposition") == 0){
 					    	  titre.setVisibility(View.GONE);
 					    	  plus.setVisibility(View.VISIBLE);
+					      } else {
+					    	  titre.setVisibility(View.VISIBLE);
+					    	  plus.setVisibility(View.GONE);
 					      }
 					      
 					      
@@ -190,6 +194,11 @@ public class Exposition extends Activity{
 	private class DownLoadEventsAssocies extends
 	AsyncTask<String, String, String> {
 		
+		// the records downloaded, handed to the grid on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
+		
 		@Override
 		protected void onPreExecute() {
 		}
@@ -208,7 +217,7 @@ public class Exposition extends Activity{
                 	result = "{\"error\":{\"message\":\"error\"}}";
     			Log.e("debud",result);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", e.toString());
             }
 			
 			try {
@@ -242,12 +251,13 @@ public class Exposition extends Activity{
 						calendrierMap.put("longitude",tabLoc[1]);
 					} catch (Exception e) { calendrierMap.put("latitude",""); calendrierMap.put("longitude",""); }
 							
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 							
 				}
 				
 			} catch (Exception e){
 				Log.e("Crash Parsing" ,e.toString());
+				echec = true;
 			}
 
 			
@@ -256,6 +266,8 @@ public class Exposition extends Activity{
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (echec) Toast.makeText(getApplicationContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();	
 			calendrier.invalidate();		
 		}

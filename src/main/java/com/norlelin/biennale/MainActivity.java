@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlelin.tools.ExpandableHeightGridView;
 
@@ -40,11 +41,11 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 	
 	private String[] quartiers;
-	public  static ArrayList<HashMap<String, Object>> quartierItems;
+	public  ArrayList<HashMap<String, Object>> quartierItems;
 	
-	 public static  ArrayList<HashMap<String, Object>> calendrierItems;
-	 public static SimpleAdapter adapter, adapterQuartier;
-	 public static ExpandableHeightGridView calendrier;
+	 public  ArrayList<HashMap<String, Object>> calendrierItems;
+	 public SimpleAdapter adapter, adapterQuartier;
+	 public ExpandableHeightGridView calendrier;
 	 
 	 private int nombreChargement =0;
  
@@ -207,6 +208,11 @@ public class MainActivity extends Activity {
 	private class DownLoadQuartier extends
 	AsyncTask<String, String, String> {
 		
+		// the areas downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
+		
 		@Override
 		protected void onPreExecute() {
 		}
@@ -225,7 +231,7 @@ public class MainActivity extends Activity {
                 	result = "{\"error\":{\"message\":\"error\"}}";
     			Log.e("debud",result);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", e.toString());
             }
 			
 			try {
@@ -236,7 +242,7 @@ public class MainActivity extends Activity {
 				HashMap<String, Object> quartMap = new HashMap<String, Object>();
 				quartMap.put("intitule", "Tout Dakar");
 				
-				quartierItems.add(quartMap);
+				nouveauxItems.add(quartMap);
 
 				for (int i = 0; i < json.length(); i++) {
 					c = json.getJSONObject(i);
@@ -246,12 +252,13 @@ public class MainActivity extends Activity {
 					
 					quartierMap.put("intitule", c.getString("area"));
 							
-					quartierItems.add(quartierMap);
+					nouveauxItems.add(quartierMap);
 							
 				}
 				
 			} catch (Exception e){
 				Log.e("Crash Parsing" ,e.toString());
+				echec = true;
 			}
 
 			
@@ -260,6 +267,8 @@ public class MainActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (echec) Toast.makeText(getApplicationContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			quartierItems.addAll(nouveauxItems);
 			adapterQuartier.notifyDataSetChanged();	
 			spinner.invalidate();
 		}
@@ -268,6 +277,11 @@ public class MainActivity extends Activity {
 	
 	private class DownLoadEventsToday extends
 	AsyncTask<String, String, String> {
+		
+		// the events downloaded, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -287,7 +301,7 @@ public class MainActivity extends Activity {
                 	result = "{\"error\":{\"message\":\"error\"}}";
     			Log.e("debud",result);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", e.toString());
             }
 			
 			try {
@@ -330,12 +344,13 @@ public class MainActivity extends Activity {
 						calendrierMap.put("longitude","");
 						Log.e("location crash" ,e.toString());
 					}
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 							
 				}
 				
 			} catch (Exception e){
 				Log.e("Crash Parsing" ,e.toString());
+				echec = true;
 			}
 
 			
@@ -346,6 +361,8 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			
 
+			if (echec) Toast.makeText(getApplicationContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();	
 			calendrier.invalidate();	
 

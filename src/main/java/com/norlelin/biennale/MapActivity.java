@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -131,6 +132,8 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 	
 	private class DownLoadEventsSearch extends AsyncTask<String, String, String>
 	{
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -156,7 +159,7 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 			}
 			catch (Exception e)
 			{
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 			
 			try
@@ -225,6 +228,7 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 			catch (Exception e)
 			{
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 			}
 
 			return "";
@@ -233,6 +237,7 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 			for(int i = 0; i < calendrierItems.size(); i++)
 			{
 				try

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,9 +37,9 @@ public class ProgrammeContentActivity extends Fragment{
 	private int nombreChargement=0;
 	private boolean cliquemenu=false;
 
-	public static SimpleAdapter adapter;
-	public static ListView calendrier;
-	public static ArrayList<HashMap<String, Object>> calendrierItems;
+	public SimpleAdapter adapter;
+	public ListView calendrier;
+	public ArrayList<HashMap<String, Object>> calendrierItems;
 
 
 	@Override
@@ -183,6 +184,8 @@ public class ProgrammeContentActivity extends Fragment{
 		String result ="";
 		// the events downloaded, handed to the list on the UI thread
 		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -216,7 +219,7 @@ public class ProgrammeContentActivity extends Fragment{
 				Log.e("debud", result);
 
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 
 
@@ -285,6 +288,7 @@ public class ProgrammeContentActivity extends Fragment{
 				}
 			} catch (Exception e) {
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 
 			}
 
@@ -301,6 +305,7 @@ public class ProgrammeContentActivity extends Fragment{
 			if(getActivity()==null){
 				return;
 			}
+			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 
 			// Empty les Hashmap
 			calendrierItems.clear();
@@ -332,6 +337,8 @@ public class ProgrammeContentActivity extends Fragment{
 		String result ="";
 		// the events downloaded, handed to the list on the UI thread
 		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -366,7 +373,7 @@ public class ProgrammeContentActivity extends Fragment{
 				Log.e("debud", result);
 
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 
 
@@ -432,6 +439,7 @@ public class ProgrammeContentActivity extends Fragment{
 				}
 			} catch (Exception e) {
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 
 			}
 
@@ -445,6 +453,7 @@ public class ProgrammeContentActivity extends Fragment{
 		 * **/
 
 		protected void onPostExecute(String str) {
+			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();

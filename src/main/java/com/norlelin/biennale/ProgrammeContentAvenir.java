@@ -38,12 +38,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProgrammeContentAvenir extends Fragment {
-	public static ArrayList<HashMap<String, Object>> calendrierItems;
-	public static SimpleAdapter adapter;
-	public static ListView calendrier;
+	public ArrayList<HashMap<String, Object>> calendrierItems;
+	public SimpleAdapter adapter;
+	public ListView calendrier;
 
-	public static ArrayList<HashMap<String, Object>> moisItems;
-	public static SimpleAdapter adapterMois;
+	public ArrayList<HashMap<String, Object>> moisItems;
+	public SimpleAdapter adapterMois;
 	private Spinner spinner;
 	private int nombreChargement = 0;
 
@@ -329,6 +329,8 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		// the events downloaded, handed to the list on the UI thread
 		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -354,7 +356,7 @@ public class ProgrammeContentAvenir extends Fragment {
 					jsonString = "{\"error\":{\"message\":\"error\"}}";
 				Log.e("debud", jsonString);
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 
 			// Here we get the JSON and make it into a list of items
@@ -412,6 +414,7 @@ public class ProgrammeContentAvenir extends Fragment {
 
 			} catch (Exception e) {
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 			}
 
 			return "";
@@ -421,6 +424,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected void onPostExecute(String result) {
 			if (getActivity() == null)
 				return;
+			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
@@ -445,6 +449,8 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		// the events downloaded, handed to the list on the UI thread
 		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -470,7 +476,7 @@ public class ProgrammeContentAvenir extends Fragment {
 					jsonString = "{\"error\":{\"message\":\"error\"}}";
 				Log.e("debud", jsonString);
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 
 			// Here we get the JSON and make it into a list of items
@@ -528,6 +534,7 @@ public class ProgrammeContentAvenir extends Fragment {
 
 			} catch (Exception e) {
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 			}
 
 			return "";
@@ -537,6 +544,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected void onPostExecute(String result) {
 			if (getActivity() == null)
 				return;
+			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
@@ -560,6 +568,8 @@ public class ProgrammeContentAvenir extends Fragment {
 
 		// the events downloaded, handed to the list on the UI thread
 		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -584,7 +594,7 @@ public class ProgrammeContentAvenir extends Fragment {
 					jsonString = "{\"error\":{\"message\":\"error\"}}";
 				Log.e("debud", jsonString);
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", e.toString());
 			}
 
 			// Here we get the JSON and make it into a list of items
@@ -643,6 +653,7 @@ public class ProgrammeContentAvenir extends Fragment {
 
 			} catch (Exception e) {
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 			}
 
 			return "";
@@ -652,6 +663,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected void onPostExecute(String result) {
 			if (getActivity() == null)
 				return;
+			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 
 			calendrierItems.clear();
 			calendrierItems.addAll(nouveauxItems);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,9 +38,9 @@ public class ProgrammeContentDemain extends Fragment {
 	 
 	
 	private int nombreChargement=0;
-	public static SimpleAdapter adapter;
-	public static ArrayList<HashMap<String,Object>> calendrierItems;
-	public static ListView calendrier;
+	public SimpleAdapter adapter;
+	public ArrayList<HashMap<String,Object>> calendrierItems;
+	public ListView calendrier;
 	
 	private boolean cliquemenu=false;
 	
@@ -125,6 +126,8 @@ private class DownLoadEventsTomorrow extends AsyncTask<String, String, String> {
 
 	   // the events downloaded, handed to the list on the UI thread
 	   ArrayList<HashMap<String,Object>> nouveauxItems=new ArrayList<HashMap<String,Object>>();
+	   // set when the answer can't be read, to tell the user
+	   boolean echec = false;
 
 	   // Do the long-running work in here
 	   protected String doInBackground(String... f_url) {
@@ -150,7 +153,7 @@ private class DownLoadEventsTomorrow extends AsyncTask<String, String, String> {
 	        Log.e("debud",result);
 	        
 	    } catch (Exception e) {
-	        Log.d("InputStream", e.getLocalizedMessage());
+	        Log.d("InputStream", e.toString());
 	    }
 		   
 		   
@@ -219,6 +222,7 @@ private class DownLoadEventsTomorrow extends AsyncTask<String, String, String> {
 	        
 		   }catch(Exception e){
 			   Log.e("Crash Parsing",e.toString());
+			   echec = true;
 		   }
 	      return "";
 	   }
@@ -231,6 +235,7 @@ private class DownLoadEventsTomorrow extends AsyncTask<String, String, String> {
 		   if(getActivity()==null){
 			   return;
 		   }
+		   if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 		   calendrierItems.addAll(nouveauxItems);
 		   adapter.notifyDataSetChanged();
 		   calendrier.invalidate();
@@ -254,6 +259,8 @@ private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 
 	   // the events downloaded, handed to the list on the UI thread
 	   ArrayList<HashMap<String,Object>> nouveauxItems=new ArrayList<HashMap<String,Object>>();
+	   // set when the answer can't be read, to tell the user
+	   boolean echec = false;
 
 	   // Do the long-running work in here
 	   protected String doInBackground(String... f_url) {
@@ -279,7 +286,7 @@ private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 	        Log.e("debud",result);
 	        
 	    } catch (Exception e) {
-	        Log.d("InputStream", e.getLocalizedMessage());
+	        Log.d("InputStream", e.toString());
 	    }
 		   
 		   
@@ -348,6 +355,7 @@ private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 	        
 		   }catch(Exception e){
 			   Log.e("Crash Parsing",e.toString());
+			   echec = true;
 		   }
 	      return "";
 	   }
@@ -360,6 +368,7 @@ private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 		   if(getActivity()==null){
 			   return;
 		   }
+		   if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
 		   calendrierItems.addAll(nouveauxItems);
 		   adapter.notifyDataSetChanged();
 		   calendrier.invalidate();

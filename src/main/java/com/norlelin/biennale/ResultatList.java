@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,9 +36,9 @@ public class ResultatList extends Fragment {
 
 	private int nombreChargement = 0;
 
-	public static ArrayList<HashMap<String, Object>> calendrierItems;
-	public static SimpleAdapter adapter;
-	public static ListView calendrier;
+	public ArrayList<HashMap<String, Object>> calendrierItems;
+	public SimpleAdapter adapter;
+	public ListView calendrier;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -149,6 +150,11 @@ public class ResultatList extends Fragment {
 
 	private class DownLoadEventsSearch extends AsyncTask<String, String, String> {
 
+		// the events found, handed to the list on the UI thread
+		ArrayList<HashMap<String, Object>> nouveauxItems = new ArrayList<HashMap<String, Object>>();
+		// set when the answer can't be read, to tell the user
+		boolean echec = false;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -183,7 +189,7 @@ public class ResultatList extends Fragment {
 				Log.e("debud", result);
 				
 			} catch (Exception ex) {
-				Log.d("InputStream", ex.getLocalizedMessage());
+				Log.d("InputStream", ex.toString());
 			}
 
 	
@@ -246,13 +252,14 @@ public class ResultatList extends Fragment {
 						Log.e("location crash", e.toString());
 					}
 					
-					calendrierItems.add(calendrierMap);
+					nouveauxItems.add(calendrierMap);
 					
 				}
 				return "";
 
 			} catch (Exception e) {
 				Log.e("Crash Parsing", e.toString());
+				echec = true;
 			}
 			
 			
@@ -261,6 +268,8 @@ public class ResultatList extends Fragment {
 		}
 
 		protected void onPostExecute(String result) {
+			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
 			

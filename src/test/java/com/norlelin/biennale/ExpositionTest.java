@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExpositionTest extends AppTest {
 
@@ -50,6 +51,14 @@ public class ExpositionTest extends AppTest {
         Intent first = next(detail);
         assertEquals("Place de l'Indépendance", first.getStringExtra("place"));
         assertEquals("", first.getStringExtra("latitude"));
+    }
+
+    @Test
+    public void aServerThatCannotAnswerIsToldOnTheDetail() {
+        Intent event = detail("Corps", 0).getIntent();
+        System.setProperty("events.today", "panne");
+        start(Exposition.class, event);
+        assertEquals("Verifier la connexion", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,9 +23,15 @@ import com.google.android.gms.maps.model.Marker;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
 
@@ -91,6 +97,29 @@ public class HomeTest extends AppTest {
         assertEquals(0, ((GridView) home.findViewById(R.id.calendrier)).getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.line1).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.line2).getVisibility());
+    }
+
+    @Test
+    public void homeTurnedWhileItLoadsShowsTodaysFiveEventsAndTheAreasOnce() {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("extra", "1")).setup();
+        home.recreate();
+        downloads.forEach(Runnable::run);
+        idle();
+        assertEquals(5, ((GridView) home.get().findViewById(R.id.calendrier)).getCount());
+        assertEquals(11, ((Spinner) home.get().findViewById(R.id.spinner)).getCount());
+    }
+
+    @Test
+    public void aServerThatCannotAnswerIsToldOnTheHomeScreenAndTheResults() {
+        System.setProperty("events.today", "panne"); // the server answers each address with an error
+        MainActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.line1).getVisibility());
+        assertEquals("Verifier la connexion", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        start(Resultat.class, new Intent().putExtra("recherche", "").putExtra("lieu", "all"));
+        assertEquals(4, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -175,6 +175,16 @@ public class ProgrammeTest extends AppTest {
     }
 
     @Test
+    public void aServerThatCannotAnswerIsToldOnEachTab() {
+        System.setProperty("events.today", "panne");
+        ProgrammeActivity programme = programme(); // two on the home screen, then today and tomorrow
+        assertEquals(4, ShadowToast.shownToastCount());
+        showTab(programme, 2);
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals("Verifier la connexion", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aDayOfAMonthListsThatDayOnlyAndStopsThePaging() {
         ProgrammeActivity programme = programme();
         showTab(programme, 2);
