@@ -266,7 +266,7 @@ public class Exposition extends Activity{
 		
 		@Override
 		protected void onPostExecute(String result) {
-			if (echec) Toast.makeText(getApplicationContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getApplicationContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();	
 			calendrier.invalidate();		

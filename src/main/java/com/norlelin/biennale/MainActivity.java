@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			if (echec) Toast.makeText(getApplicationContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getApplicationContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 			quartierItems.addAll(nouveauxItems);
 			adapterQuartier.notifyDataSetChanged();	
 			spinner.invalidate();
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			
 
-			if (echec) Toast.makeText(getApplicationContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getApplicationContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();	
 			calendrier.invalidate();	

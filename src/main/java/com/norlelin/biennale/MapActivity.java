@@ -237,7 +237,7 @@ public class MapActivity extends Fragment implements OnMarkerClickListener
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 			for(int i = 0; i < calendrierItems.size(); i++)
 			{
 				try

@@ -305,7 +305,7 @@ public class ProgrammeContentActivity extends Fragment{
 			if(getActivity()==null){
 				return;
 			}
-			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 
 			// Empty les Hashmap
 			calendrierItems.clear();
@@ -453,7 +453,7 @@ public class ProgrammeContentActivity extends Fragment{
 		 * **/
 
 		protected void onPostExecute(String str) {
-			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();

@@ -424,7 +424,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected void onPostExecute(String result) {
 			if (getActivity() == null)
 				return;
-			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
@@ -544,7 +544,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected void onPostExecute(String result) {
 			if (getActivity() == null)
 				return;
-			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
@@ -663,7 +663,7 @@ public class ProgrammeContentAvenir extends Fragment {
 		protected void onPostExecute(String result) {
 			if (getActivity() == null)
 				return;
-			if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 
 			calendrierItems.clear();
 			calendrierItems.addAll(nouveauxItems);

@@ -235,7 +235,7 @@ private class DownLoadEventsTomorrow extends AsyncTask<String, String, String> {
 		   if(getActivity()==null){
 			   return;
 		   }
-		   if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+		   if (echec) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 		   calendrierItems.addAll(nouveauxItems);
 		   adapter.notifyDataSetChanged();
 		   calendrier.invalidate();
@@ -368,7 +368,7 @@ private class DownLoadEventsNextPage extends AsyncTask<String, String, String> {
 		   if(getActivity()==null){
 			   return;
 		   }
-		   if (echec) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+		   if (echec) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 		   calendrierItems.addAll(nouveauxItems);
 		   adapter.notifyDataSetChanged();
 		   calendrier.invalidate();

@@ -268,7 +268,7 @@ public class ResultatList extends Fragment {
 		}
 
 		protected void onPostExecute(String result) {
-			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), "Verifier la connexion", Toast.LENGTH_SHORT).show();
+			if (echec && getActivity() != null) Toast.makeText(getActivity().getBaseContext(), R.string.verifier_connexion, Toast.LENGTH_SHORT).show();
 			calendrierItems.addAll(nouveauxItems);
 			adapter.notifyDataSetChanged();
 			calendrier.invalidate();
